@@ -1409,6 +1409,9 @@ public void hideJarBrowse()
             } catch (Exception ex) {
                 Logger.getLogger(LanveLio.class.getName()).log(Level.SEVERE, null, ex);
             }
+} else {
+	// A database error found by displayPopUp is shown in the compliance window.
+	setMissingVersionPopUp();
 }
 }
 	

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /** One test a job of ../shared/JOBS.md, each through LanveLio.main against the MariaDB on localhost. */
-public class JobsTest {
+public class JobsIT {
 
 	@After
 	public void closeProgram() throws Exception {

@@ -10,7 +10,7 @@ import org.cctns.cas.state.offline.common.logger.CctnsLogger;
 import org.junit.Test;
 
 /** The rules that the jobs rest on: decrypt's null and bad text, and a script going on past an error. */
-public class RulesTest {
+public class RulesIT {
 
 	@Test
 	public void decryptGivesNullForNullAndThrowsOnBadText() throws Exception {

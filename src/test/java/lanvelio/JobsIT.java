@@ -21,6 +21,20 @@ public class JobsIT {
 		stop();
 	}
 
+	static void closeWritesFalse() throws Exception {
+		click(TEXT.getString("Close"));
+		assertEquals(0, exit());
+		assertEquals("false", status());
+	}
+
+	/** Next on the ready window, then Execute with the admin password; returns the message shown. */
+	static String executeAfterNext() throws Exception {
+		click(TEXT.getString("Next"));
+		type(fields().get(3), ADMIN_PASSWORD);
+		click(TEXT.getString("Execute_Script"));
+		return answer(JOptionPane.OK_OPTION);
+	}
+
 	@Test
 	public void startNeedsIncrementalOrComplete() throws Exception {
 		PrintStream console = System.out;
@@ -68,9 +82,7 @@ public class JobsIT {
 		assertEquals("4.5", LanveLio.setUpVersion.getText());
 		assertTrue(LanveLio.missingDataVersionLabel.isVisible());
 		assertArrayEquals(new String[] { "3.1", "4.0" }, LanveLio.dbArea.getText().trim().split("\\s+"));
-		click(TEXT.getString("Close"));
-		assertEquals(0, exit());
-		assertEquals("false", status());
+		closeWritesFalse();
 	}
 
 	@Test
@@ -114,10 +126,7 @@ public class JobsIT {
 		start("Incremental");
 		window();
 		assertEquals("3.1", LanveLio.installedVerValue.getText());
-		click(TEXT.getString("Next"));
-		type(fields().get(3), ADMIN_PASSWORD);
-		click(TEXT.getString("Execute_Script"));
-		assertEquals(TEXT.getString("Execution_Successful"), answer(JOptionPane.OK_OPTION));
+		assertEquals(TEXT.getString("Execution_Successful"), executeAfterNext());
 		assertEquals(0, exit());
 		assertEquals(5, count("app_version_control"));
 		assertEquals(4, count("m_property_type"));
@@ -149,9 +158,7 @@ public class JobsIT {
 			start("Incremental");
 			window();
 			assertTrue(each[1], LanveLio.databaseErrorLabel.getText().contains(TEXT.getString(each[1]) + each[2] + "<"));
-			click(TEXT.getString("Close"));
-			assertEquals(0, exit());
-			assertEquals("false", status());
+			closeWritesFalse();
 		}
 	}
 
@@ -219,10 +226,7 @@ public class JobsIT {
 		complete();
 		sql("DELETE FROM app_version_control WHERE VERSION_SRNO = 5");
 		start("Incremental");
-		click(TEXT.getString("Next"));
-		type(fields().get(3), ADMIN_PASSWORD);
-		click(TEXT.getString("Execute_Script"));
-		assertEquals(TEXT.getString("Execution_Successful_With_Error"), answer(JOptionPane.OK_OPTION));
+		assertEquals(TEXT.getString("Execution_Successful_With_Error"), executeAfterNext());
 		assertEquals(0, exit());
 		assertEquals("false", status());
 		assertEquals(5, count("app_version_control"));

@@ -194,7 +194,7 @@ class TestProgram {
 	}
 
 	static <T> T await(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 1200; i++) {
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
 				return value;

@@ -409,8 +409,9 @@ public class LanveLio {
 					// script creates the schema that configurePS selects.
 					if(dbScriptMode=="Complete") {configurePS();}
 					cctnsLogger.log(6, "Script run successfull. Exiting");	
-					// The program exits after one run whatever the result. The outcome is recorded
-					// by the status file that runDBScript writes.
+					// The program exits after one run. The outcome is recorded by the status file
+					// that runDBScript writes; a run or configuration that throws writes false and
+					// exits 1 before this line.
 					System.exit(0);
 				}
 				
@@ -1593,6 +1594,7 @@ public void hideJarBrowse()
 			  {
 				cctnsLogger.log(6, "Unable to load script:"+resourceBundle.getString(dbScriptPath));
 				JOptionPane.showMessageDialog(rootPane, "("+resourceBundle.getString(dbScriptPath) + ") "+resourceBundle.getString("Error_DB_Script_Not_Found"));
+				writeStatusOutputFile(false);
 				System.exit(1);
 			  }
 			  InputStream fin = myResUrl.openStream();
@@ -1620,6 +1622,8 @@ public void hideJarBrowse()
 				  cctnsLogger.log(3, "Exception:"+exp.toString());
 				  JOptionPane.showMessageDialog(rootPane,resourceBundle.getString("Error_Script_Execution")); 
 				  exp.printStackTrace(); 
+				  writeStatusOutputFile(false);
+				  System.exit(1);
 			  }
 			  return "\nScript Execution done"; 
 			 }
@@ -1712,6 +1716,8 @@ public void hideJarBrowse()
 					cctnsLogger.log(3, "Exception while configuring PS, "+expGeneral.toString());
 					expGeneral.printStackTrace();
 				}
+				writeStatusOutputFile(false);
+				System.exit(1);
 			}
 		}	
 		

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.List;
 
 import javax.swing.JOptionPane;
@@ -219,6 +221,38 @@ public class JobsIT {
 		assertEquals(TEXT.getString("Error_PS_ID_Not_Found"), answer(JOptionPane.OK_OPTION));
 		assertEquals(0, exit());
 		assertEquals(1, count("ps_configuration WHERE PS_ID = ''"));
+	}
+
+	@Test
+	public void completeThatFailsWritesFalseAndExits1() throws Exception {
+		complete();
+		System.setProperty("jnlp.dburl", "jdbc:mysql://localhost:3306");
+		System.setProperty("jnlp.ps.ID", "longer than twenty characters");
+		start("Complete");
+		type(fields().get(3), ADMIN_PASSWORD);
+		click(TEXT.getString("Execute_Script"));
+		assertEquals(TEXT.getString("Error_Complete_DB_Exists"), answer(JOptionPane.YES_OPTION));
+		assertEquals(TEXT.getString("Execution_Successful"), answer(JOptionPane.OK_OPTION));
+		assertTrue(answer(JOptionPane.OK_OPTION).contains("too long"));
+		assertEquals(1, exit());
+		assertEquals("false", status());
+
+		System.setProperty("jnlp.dburl", "jdbc:mysql://localhost:3306");
+		start("Complete");
+		type(fields().get(3), ADMIN_PASSWORD);
+		click(TEXT.getString("Execute_Script"));
+		message();
+		try (Connection admin = admin()) {
+			ResultSet others = admin.createStatement()
+					.executeQuery("SELECT ID FROM information_schema.PROCESSLIST WHERE USER = 'root' AND ID <> CONNECTION_ID()");
+			while (others.next()) {
+				sql("KILL ?", others.getLong(1));
+			}
+		}
+		answer(JOptionPane.YES_OPTION);
+		assertEquals(TEXT.getString("Error_Script_Execution"), answer(JOptionPane.OK_OPTION));
+		assertEquals(1, exit());
+		assertEquals("false", status());
 	}
 
 	@Test

@@ -143,9 +143,9 @@ class TestProgram {
 		});
 	}
 
-	/** Answers the message that is showing and returns its text. */
-	static String answer(final int option) throws Exception {
-		JOptionPane pane = await(() -> {
+	/** Waits for a message to show. */
+	static JOptionPane message() throws Exception {
+		return await(() -> {
 			for (Window window : Window.getWindows()) {
 				if (window.isShowing() && !find(window, JOptionPane.class).isEmpty()) {
 					return find(window, JOptionPane.class).get(0);
@@ -153,6 +153,11 @@ class TestProgram {
 			}
 			return null;
 		});
+	}
+
+	/** Answers the message that is showing and returns its text. */
+	static String answer(final int option) throws Exception {
+		JOptionPane pane = message();
 		Window window = SwingUtilities.getWindowAncestor(pane);
 		SwingUtilities.invokeLater(() -> pane.setValue(option));
 		await(() -> !window.isShowing());

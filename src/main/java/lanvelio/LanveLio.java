@@ -294,7 +294,7 @@ public class LanveLio {
 		databaseCompliancePanel.setLayout(null);
 
 		databaseComplianceLabel = new JLabel(resourceBundle.getString("database_Compliance_label"));
-		databaseCompliancePanel.setBounds(420, 180, 360, 165);
+		databaseComplianceLabel.setBounds(100, 0, 220, 20);
 		databaseComplianceLabel.setFont(labelHeadingFont);
 		databaseComplianceLabel.setVisible(true);
 		databaseCompliancePanel.add(databaseComplianceLabel);
@@ -685,6 +685,8 @@ public class LanveLio {
 						missingVersionList.add(decryptedVersion);
 					}
 				}
+				rs1.close();
+				psmt1.close();
 					}
 					else{
 					 showDatabaseErrorMessage(resourceBundle.getString("Error_Row_Null")+rs.getString("version_srno"));
@@ -694,7 +696,9 @@ public class LanveLio {
 			}
 
 			if(!dbError){
-			properties.load(classLoader.getClassLoader().getResourceAsStream("properties/Version_History.properties"));
+			InputStream versionHistoryStream = classLoader.getClassLoader().getResourceAsStream("properties/Version_History.properties");
+			properties.load(versionHistoryStream);
+			versionHistoryStream.close();
 
 			decryptedVersionInList = new ArrayList();
 			
@@ -1249,7 +1253,9 @@ public void hideJarBrowse()
 				else{
 					//Reading from database.properties
 					Properties dbProp = new Properties();
-					dbProp.load(new FileInputStream(System.getProperty("user.dir") + File.separator + "database.properties"));
+					FileInputStream dbPropFile = new FileInputStream(System.getProperty("user.dir") + File.separator + "database.properties");
+					dbProp.load(dbPropFile);
+					dbPropFile.close();
 					db_url = "" + dbProp.getProperty("db.url");
 					user = CctnsDataProtector.decrypt(dbProp.getProperty("db.user"), "CHANGE_ME_KEY");
 					password = CctnsDataProtector.decrypt(dbProp.getProperty("db.password"), "CHANGE_ME_KEY");
@@ -1277,7 +1283,9 @@ public void hideJarBrowse()
 	    	try {
 	            appConfigProp.load(classLoader.getClassLoader().getResourceAsStream("properties/Config.properties"));
 	            allVersions = appConfigProp.getProperty("PATH_VERSION_HISTORY");
-	            versionHistroyFileProp.load(classLoader.getClassLoader().getResourceAsStream(allVersions));
+	            InputStream versionHistoryStream = classLoader.getClassLoader().getResourceAsStream(allVersions);
+	            versionHistroyFileProp.load(versionHistoryStream);
+	            versionHistoryStream.close();
 
 	        } catch (IOException ex) {
 	            Logger.getLogger(LanveLio.class.getName()).log(Level.SEVERE, null, ex);
@@ -1299,6 +1307,7 @@ public void hideJarBrowse()
 				    map.put(i, line);
 	                    i++;
 				}
+				br.close();
 				// At least two entries are required because callers read map.get(map.size() - 1)
 				// as the version just before the setup version.
 				if(map.size()<2){
@@ -1437,7 +1446,9 @@ public void hideJarBrowse()
 			else{
 				try{
 				Properties dbProp = new Properties();
-				dbProp.load(new FileInputStream(System.getProperty("user.dir") + File.separator + "database.properties"));
+				FileInputStream dbPropFile = new FileInputStream(System.getProperty("user.dir") + File.separator + "database.properties");
+				dbProp.load(dbPropFile);
+				dbPropFile.close();
 				url = url + dbProp.getProperty("db.url");
 				}
 				catch(Exception expGeneral)
@@ -1603,6 +1614,7 @@ public void hideJarBrowse()
 			  cctnsLogger.log(6, "Execute DB script--START");
 			  scriptRunner.runScript(new BufferedReader(new InputStreamReader(fin,
 			  "UTF-8")));
+			  fin.close();
 			  // errorStatus is static on ScriptRunner and is read after the run to decide the
 			  // status written to the file.
 			  cctnsLogger.log(6, "Error_status:"+ScriptRunner.errorStatus);
@@ -1669,7 +1681,9 @@ public void hideJarBrowse()
 					// fall back to database.properties when not found in JNLP parameters
 					try{
 						Properties dbProp = new Properties();
-						dbProp.load(new FileInputStream(System.getProperty("user.dir") + File.separator + "database.properties"));
+						FileInputStream dbPropFile = new FileInputStream(System.getProperty("user.dir") + File.separator + "database.properties");
+						dbProp.load(dbPropFile);
+						dbPropFile.close();
 						psIDtoConfigure = dbProp.getProperty("ps.ID");
 						cctnsLogger.log(6, "jnlp.ps.ID found in database.properties value:"+psIDtoConfigure);
 					}

@@ -37,6 +37,14 @@ public class JobsIT {
 		return answer(JOptionPane.OK_OPTION);
 	}
 
+	/** Starts Complete on a URL with no database and runs Execute with the admin password. */
+	static void executeComplete() throws Exception {
+		System.setProperty("jnlp.dburl", "jdbc:mysql://localhost:3306");
+		start("Complete");
+		type(fields().get(3), ADMIN_PASSWORD);
+		click(TEXT.getString("Execute_Script"));
+	}
+
 	@Test
 	public void startNeedsIncrementalOrComplete() throws Exception {
 		PrintStream console = System.out;
@@ -202,20 +210,14 @@ public class JobsIT {
 	public void completeOnAnExistingDatabaseAsksFirst() throws Exception {
 		complete();
 		sql("INSERT INTO ps_configuration (PS_ID) VALUES ('before')");
-		System.setProperty("jnlp.dburl", "jdbc:mysql://localhost:3306");
-		start("Complete");
-		type(fields().get(3), ADMIN_PASSWORD);
-		click(TEXT.getString("Execute_Script"));
+		executeComplete();
 		assertEquals(TEXT.getString("Error_Complete_DB_Exists"), answer(JOptionPane.NO_OPTION));
 		assertEquals(0, exit());
 		assertNull(status());
 		assertEquals(1, count("ps_configuration WHERE PS_ID = ?", "before"));
 
-		System.setProperty("jnlp.dburl", "jdbc:mysql://localhost:3306");
 		System.setProperty("jnlp.ps.ID", "");
-		start("Complete");
-		type(fields().get(3), ADMIN_PASSWORD);
-		click(TEXT.getString("Execute_Script"));
+		executeComplete();
 		assertEquals(TEXT.getString("Error_Complete_DB_Exists"), answer(JOptionPane.YES_OPTION));
 		assertEquals(TEXT.getString("Execution_Successful"), answer(JOptionPane.OK_OPTION));
 		assertEquals(TEXT.getString("Error_PS_ID_Not_Found"), answer(JOptionPane.OK_OPTION));
@@ -226,21 +228,15 @@ public class JobsIT {
 	@Test
 	public void completeThatFailsWritesFalseAndExits1() throws Exception {
 		complete();
-		System.setProperty("jnlp.dburl", "jdbc:mysql://localhost:3306");
 		System.setProperty("jnlp.ps.ID", "longer than twenty characters");
-		start("Complete");
-		type(fields().get(3), ADMIN_PASSWORD);
-		click(TEXT.getString("Execute_Script"));
+		executeComplete();
 		assertEquals(TEXT.getString("Error_Complete_DB_Exists"), answer(JOptionPane.YES_OPTION));
 		assertEquals(TEXT.getString("Execution_Successful"), answer(JOptionPane.OK_OPTION));
 		assertTrue(answer(JOptionPane.OK_OPTION).contains("too long"));
 		assertEquals(1, exit());
 		assertEquals("false", status());
 
-		System.setProperty("jnlp.dburl", "jdbc:mysql://localhost:3306");
-		start("Complete");
-		type(fields().get(3), ADMIN_PASSWORD);
-		click(TEXT.getString("Execute_Script"));
+		executeComplete();
 		message();
 		try (Connection admin = admin()) {
 			ResultSet others = admin.createStatement()

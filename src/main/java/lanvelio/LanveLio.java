@@ -115,7 +115,7 @@ public class LanveLio {
 	JDialog dialogFileSelector;
 	JLabel invalidFilePath;
 	private String[] labels = { " ", "IP_Address", "Port_Number", "User_Name", "Password", "Database_Name" };
-	private JLabel label1, label2, label3, label4, label5;
+	private JLabel ipAddressLabel, portNumberLabel, userNameLabel, passwordLabel, dbNameLabel;
 	private JTextField ipAddressField, portNumberField, userNameField, passwordField, dbNameField;
 	private ResourceBundle resourceBundle;
 	private JButton testConnex;
@@ -207,10 +207,10 @@ public class LanveLio {
 		headerSeperator.setBounds(0, 103, 850, 3);
 		panel.add(headerSeperator);
 
-		label1 = new JLabel(resourceBundle.getString(labels[1]) + " :");
-		label1.setBounds(10, 120, 85, 20);
-		label1.setFont(labelFont);
-		panel.add(label1);
+		ipAddressLabel = new JLabel(resourceBundle.getString(labels[1]) + " :");
+		ipAddressLabel.setBounds(10, 120, 85, 20);
+		ipAddressLabel.setFont(labelFont);
+		panel.add(ipAddressLabel);
 
 		ipAddressField = new JTextField();
 		ipAddressField.setBounds(115, 120, 120, 20);
@@ -219,10 +219,10 @@ public class LanveLio {
 		ipAddressField.setDocument(new LimitedDocument(25));
 		ipAddressField.setText("localhost");
 		
-		label2 = new JLabel(resourceBundle.getString(labels[2]) + " :");
-		label2.setBounds(240, 120, 35, 20);
-		label2.setFont(labelFont);
-		panel.add(label2);
+		portNumberLabel = new JLabel(resourceBundle.getString(labels[2]) + " :");
+		portNumberLabel.setBounds(240, 120, 35, 20);
+		portNumberLabel.setFont(labelFont);
+		panel.add(portNumberLabel);
 
 		portNumberField = new JTextField();
 		portNumberField.setBounds(278, 120, 40, 20);
@@ -230,10 +230,10 @@ public class LanveLio {
 		portNumberField.setDocument(new LimitedDocument(25));
 		portNumberField.setText("3306");
 		
-		label3 = new JLabel(resourceBundle.getString(labels[3]) + " :");
-		label3.setBounds(450, 120, 70, 20);
-		label3.setFont(labelFont);
-		panel.add(label3);
+		userNameLabel = new JLabel(resourceBundle.getString(labels[3]) + " :");
+		userNameLabel.setBounds(450, 120, 70, 20);
+		userNameLabel.setFont(labelFont);
+		panel.add(userNameLabel);
 
 		userNameField = new JTextField();
 		userNameField.setBounds(530, 120, 70, 20);
@@ -241,10 +241,10 @@ public class LanveLio {
 		userNameField.setDocument(new LimitedDocument(25));
 		userNameField.setText("cctnsuser");
 		
-		label4 = new JLabel(resourceBundle.getString(labels[4]) + " :");
-		label4.setBounds(450, 150, 70, 20);
-		label4.setFont(labelFont);
-		panel.add(label4);
+		passwordLabel = new JLabel(resourceBundle.getString(labels[4]) + " :");
+		passwordLabel.setBounds(450, 150, 70, 20);
+		passwordLabel.setFont(labelFont);
+		panel.add(passwordLabel);
 
 		passwordField = new JPasswordField();
 		passwordField.setBounds(530, 150, 70, 20);
@@ -252,10 +252,10 @@ public class LanveLio {
 		passwordField.setDocument(new LimitedDocument(25));
 		passwordField.setText("changeme");
 		
-		label5 = new JLabel(resourceBundle.getString(labels[5]) + " :");
-		label5.setBounds(10, 150, 100, 20);
-		label5.setFont(labelFont);
-		panel.add(label5);
+		dbNameLabel = new JLabel(resourceBundle.getString(labels[5]) + " :");
+		dbNameLabel.setBounds(10, 150, 100, 20);
+		dbNameLabel.setFont(labelFont);
+		panel.add(dbNameLabel);
 
 		dbNameField = new JTextField();
 		dbNameField.setBounds(115, 150, 203, 20);
@@ -1478,7 +1478,7 @@ public void hideJarBrowse()
 				}				
 				showDBFields();
 				dbNameField.setVisible(false);
-				label5.setVisible(false);
+				dbNameLabel.setVisible(false);
 				dialog.setTitle(resourceBundle.getString("title_text_complete_script"));
 			}
 			//PORT
@@ -1511,11 +1511,11 @@ public void hideJarBrowse()
 		
 		public void hideDBFields()
 		{
-			label1.setVisible(false);
-			label2.setVisible(false);
-			label3.setVisible(false);
-			label4.setVisible(false);
-			label5.setVisible(false);
+			ipAddressLabel.setVisible(false);
+			portNumberLabel.setVisible(false);
+			userNameLabel.setVisible(false);
+			passwordLabel.setVisible(false);
+			dbNameLabel.setVisible(false);
 			
 			ipAddressField.setVisible(false);
 			portNumberField.setVisible(false);
@@ -1532,11 +1532,11 @@ public void hideJarBrowse()
 		
 		public void showDBFields()
 		{
-			label1.setVisible(true);
-			label2.setVisible(true);
-			label3.setVisible(true);
-			label4.setVisible(true);
-			label5.setVisible(true);
+			ipAddressLabel.setVisible(true);
+			portNumberLabel.setVisible(true);
+			userNameLabel.setVisible(true);
+			passwordLabel.setVisible(true);
+			dbNameLabel.setVisible(true);
 			
 			ipAddressField.setVisible(true);
 			portNumberField.setVisible(true);

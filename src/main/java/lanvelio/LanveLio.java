@@ -118,8 +118,8 @@ public class LanveLio {
 	private JLabel ipAddressLabel, portNumberLabel, userNameLabel, passwordLabel, dbNameLabel;
 	private JTextField ipAddressField, portNumberField, userNameField, passwordField, dbNameField;
 	private ResourceBundle resourceBundle;
-	private JButton testConnex;
-	private JButton validateVer;
+	private JButton testConnectionButton;
+	private JButton executeScriptButton;
 	private JButton closeButton,nextButton;
 	private Connection con, adminConnection;
 	private JPanel rootPane;
@@ -263,18 +263,18 @@ public class LanveLio {
 		dbNameField.setDocument(new LimitedDocument(40));
 		dbNameField.setText("cctns_offline_db_sync_proc");
 		
-		testConnex = new JButton(resourceBundle.getString("Test_Connection"));
-		testConnex.setBounds(620, 120, 210, 25);
-		testConnex.setFont(labelHeadingFont);
-		panel.add(testConnex);
-		testConnex.requestFocus();
-		testConnex.setVisible(false);
+		testConnectionButton = new JButton(resourceBundle.getString("Test_Connection"));
+		testConnectionButton.setBounds(620, 120, 210, 25);
+		testConnectionButton.setFont(labelHeadingFont);
+		panel.add(testConnectionButton);
+		testConnectionButton.requestFocus();
+		testConnectionButton.setVisible(false);
 
-		validateVer = new JButton(resourceBundle.getString("Execute_Script"));
-		validateVer.setBounds(620, 150, 210, 25);
-		validateVer.setFont(labelHeadingFont);
-		panel.add(validateVer);
-		validateVer.setEnabled(true);
+		executeScriptButton = new JButton(resourceBundle.getString("Execute_Script"));
+		executeScriptButton.setBounds(620, 150, 210, 25);
+		executeScriptButton.setFont(labelHeadingFont);
+		panel.add(executeScriptButton);
+		executeScriptButton.setEnabled(true);
 
 		closeButton = new JButton(resourceBundle.getString("Close"));
 		closeButton.setBounds(680, 350, 100, 20);
@@ -357,7 +357,7 @@ public class LanveLio {
 		rootPane = new JPanel();
 
 		setupAppVersionDetails();
-		testConnex.addActionListener(new ActionListener() {
+		testConnectionButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (validateFields()) {
@@ -381,8 +381,8 @@ public class LanveLio {
 							JOptionPane.showMessageDialog(rootPane,resourceBundle.getString("Unsuccessful_Connection") );
 						} else {
 							JOptionPane.showMessageDialog(rootPane,resourceBundle.getString("Success_Connection") );
-							validateVer.setEnabled(true);
-							testConnex.setEnabled(false);
+							executeScriptButton.setEnabled(true);
+							testConnectionButton.setEnabled(false);
 							if(dbScriptMode=="Complete"){
 								checkForOfflineDatabase();
 							}
@@ -397,7 +397,7 @@ public class LanveLio {
 			}
 		});
 
-		validateVer.addActionListener(new ActionListener() {
+		executeScriptButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {	
 				cctnsLogger.log(6, "Execute Script button clicked");	
@@ -450,7 +450,7 @@ public class LanveLio {
 
 	public void validateButtonAction(String jarPath)
 	{
-		validateVer.setEnabled(false);
+		executeScriptButton.setEnabled(false);
 		 System.out.println(System.getProperty("user.dir"));
 
 		List allLists = displayPopUp(con);
@@ -1522,8 +1522,8 @@ public void hideJarBrowse()
 			userNameField.setVisible(false);
 			passwordField.setVisible(false);
 			dbNameField.setVisible(false);
-			testConnex.setVisible(false);
-			validateVer.setVisible(false);
+			testConnectionButton.setVisible(false);
+			executeScriptButton.setVisible(false);
 			applicationCompliancePanel.setVisible(false);
 			databaseCompliancePanel.setBounds(140, 170, 360, 165);
 			closeButton.setBounds(480, 350, 100, 20);
@@ -1543,8 +1543,8 @@ public void hideJarBrowse()
 			userNameField.setVisible(true);
 			passwordField.setVisible(true);
 			dbNameField.setVisible(true);
-			testConnex.setVisible(false);
-			validateVer.setVisible(true);
+			testConnectionButton.setVisible(false);
+			executeScriptButton.setVisible(true);
 			applicationCompliancePanel.setVisible(false);
 			databaseCompliancePanel.setVisible(false);
 			closeButton.setVisible(false);
@@ -1577,7 +1577,7 @@ public void hideJarBrowse()
 						cctnsLogger.log(6, "Connected to DB with Admin user.");
 						// Turning the button off during a connect stops a second run from starting
 						// while the first is going on.
-						validateVer.setEnabled(false);
+						executeScriptButton.setEnabled(false);
 						if(dbScriptMode=="Complete"){
 							checkForOfflineDatabase();
 						}

@@ -138,7 +138,7 @@ public class LanveLio {
 	public static Font labelFont = new Font("Dialog", Font.BOLD, 12);
 	public static Font labelHeadingFont = new Font("Arial Unicode MS", Font.BOLD, 12);
 	String os = System.getProperty("os.name").toLowerCase();
-	public Class<?> classLoader;
+	public Class<?> appClass;
 	public static String dbScriptMode = "";
 	public static String dbScriptPath = "";
 	public static String psIDtoConfigure = "";
@@ -150,7 +150,7 @@ public class LanveLio {
 	public LanveLio() {
 
 		cctnsLogger.log(6, "Version Check Utility called");
-		classLoader = this.getClass();
+		appClass = this.getClass();
 		String propFileName = "properties.LabelName";
 		resourceBundle = ResourceBundle.getBundle(propFileName);
 		dialog = new JDialog();
@@ -696,7 +696,7 @@ public class LanveLio {
 			}
 
 			if(!dbError){
-			InputStream versionHistoryStream = classLoader.getClassLoader().getResourceAsStream("properties/Version_History.properties");
+			InputStream versionHistoryStream = appClass.getClassLoader().getResourceAsStream("properties/Version_History.properties");
 			properties.load(versionHistoryStream);
 			versionHistoryStream.close();
 
@@ -791,7 +791,7 @@ public class LanveLio {
 	public void setupAppVersionDetails() {
 
 		try {
-			appConfigProp.load(classLoader.getClassLoader().getResourceAsStream("properties/Config.properties"));
+			appConfigProp.load(appClass.getClassLoader().getResourceAsStream("properties/Config.properties"));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1225,7 +1225,7 @@ public void hideJarBrowse()
 	private static String db_url = "";
 	private static String password = "";
 	private static String user = "";
-	private static String DRIVER = "";
+	private static String driverClass = "";
 	/*********
 	 * Connects to the DB with the JNLP properties or database.properties
 	 */
@@ -1243,10 +1243,10 @@ public void hideJarBrowse()
 					db_url = "" + System.getProperty("jnlp.dburl");
 					user = CctnsDataProtector.decrypt(System.getProperty("jnlp.dbuser"), "CHANGE_ME_KEY");
 					password = CctnsDataProtector.decrypt(System.getProperty("jnlp.dbpassword"), "CHANGE_ME_KEY");
-					DRIVER = "" + System.getProperty("jnlp.dbclass");
+					driverClass = "" + System.getProperty("jnlp.dbclass");
 					// The driver class is named in configuration and loaded by reflection, so any
 					// JDBC driver on the classpath can be used.
-					Class.forName(DRIVER).newInstance();
+					Class.forName(driverClass).newInstance();
 					connection = DriverManager.getConnection(db_url, user, password);
 					System.out.println("DB Connection established successfully.");
 				}
@@ -1259,8 +1259,8 @@ public void hideJarBrowse()
 					db_url = "" + dbProp.getProperty("db.url");
 					user = CctnsDataProtector.decrypt(dbProp.getProperty("db.user"), "CHANGE_ME_KEY");
 					password = CctnsDataProtector.decrypt(dbProp.getProperty("db.password"), "CHANGE_ME_KEY");
-					DRIVER = "" + dbProp.getProperty("db.class");
-					Class.forName(DRIVER).newInstance();
+					driverClass = "" + dbProp.getProperty("db.class");
+					Class.forName(driverClass).newInstance();
 	                connection = DriverManager.getConnection(db_url,user,password);
 				}
 	                // The version check runs only after a new connection is opened.
@@ -1272,18 +1272,18 @@ public void hideJarBrowse()
 	            JOptionPane.showMessageDialog(null, resourceBundle.getString("Connection_Error_CCTNSUSER"),"Connection Error", JOptionPane.ERROR_MESSAGE);
 	            cctnsLogger.log(6, "Exception while connection to DB with deafult user, Details:"+se.toString());
 	        }
-		 catch(Exception cnf){
+		 catch(Exception ex){
 	            JOptionPane.showMessageDialog(null, resourceBundle.getString("Connection_Error_CCTNSUSER"),"Connection Error", JOptionPane.ERROR_MESSAGE);	
-	            cctnsLogger.log(6, "Exception while connection to DB with deafult user, Details:"+cnf.toString());
+	            cctnsLogger.log(6, "Exception while connection to DB with deafult user, Details:"+ex.toString());
 	        }
 	}	
 				
 	 public void setVersionHistoryMap() {
 	        String allVersions = null;
 	    	try {
-	            appConfigProp.load(classLoader.getClassLoader().getResourceAsStream("properties/Config.properties"));
+	            appConfigProp.load(appClass.getClassLoader().getResourceAsStream("properties/Config.properties"));
 	            allVersions = appConfigProp.getProperty("PATH_VERSION_HISTORY");
-	            InputStream versionHistoryStream = classLoader.getClassLoader().getResourceAsStream(allVersions);
+	            InputStream versionHistoryStream = appClass.getClassLoader().getResourceAsStream(allVersions);
 	            versionHistroyFileProp.load(versionHistoryStream);
 	            versionHistoryStream.close();
 
@@ -1291,7 +1291,7 @@ public void hideJarBrowse()
 	            Logger.getLogger(LanveLio.class.getName()).log(Level.SEVERE, null, ex);
 	        }
 	        BufferedReader br = new BufferedReader(new InputStreamReader(
-	                classLoader.getClassLoader().getResourceAsStream(allVersions)));   
+	                appClass.getClassLoader().getResourceAsStream(allVersions)));   
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;
 	        map = new LinkedHashMap<Integer, String>();
@@ -1600,15 +1600,15 @@ public void hideJarBrowse()
 			  cctnsLogger.log(6, "runDBScript()  called");
 			  // dbScriptPath holds a bundle key, not a path. The real resource path is looked up
 			  // in LabelName.properties.
-			  URL myResUrl = classLoader.getClassLoader().getResource(resourceBundle.getString(dbScriptPath));
-			  if (myResUrl==null)
+			  URL scriptUrl = appClass.getClassLoader().getResource(resourceBundle.getString(dbScriptPath));
+			  if (scriptUrl==null)
 			  {
 				cctnsLogger.log(6, "Unable to load script:"+resourceBundle.getString(dbScriptPath));
 				JOptionPane.showMessageDialog(rootPane, "("+resourceBundle.getString(dbScriptPath) + ") "+resourceBundle.getString("Error_DB_Script_Not_Found"));
 				writeStatusOutputFile(false);
 				System.exit(1);
 			  }
-			  InputStream fin = myResUrl.openStream();
+			  InputStream fin = scriptUrl.openStream();
 			
 			  ScriptRunner scriptRunner = new ScriptRunner(adminConnection, cctnsLogger,false,false);
 			  cctnsLogger.log(6, "Execute DB script--START");

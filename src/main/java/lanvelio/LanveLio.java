@@ -56,7 +56,7 @@ public class LanveLio {
 	JPanel panel;
 	private static Properties appConfigProp = new Properties();
 	private static Properties appJarFileProp = new Properties();
-	private static Properties versionHistroyFileProp = new Properties();
+	private static Properties versionHistoryFileProp = new Properties();
 	
 	static JLabel installedAppVersionValue;
 	static JLabel setUpAppVerValue;
@@ -129,7 +129,7 @@ public class LanveLio {
 	private List installedVersion, versionInList, masterList, decryptedMissingVer, decryptedVersionInList;
 	private HashSet missingVersionList;
 	private Properties properties = new Properties();
-	private JSeparator verticalLine, headerSeperator;
+	private JSeparator verticalLine, headerSeparator;
 	JPanel applicationCompliancePanel, databaseCompliancePanel;
 	JLabel databaseComplianceLabel, applicationCompliancelabel;
 	static Boolean dbError = false, versionTableNotFound = false;
@@ -201,11 +201,11 @@ public class LanveLio {
 		imageIconNew.setVisible(true);
 		panel.add(imageIconNew);
 		
-		headerSeperator = new JSeparator(SwingConstants.HORIZONTAL);
-		headerSeperator.setBackground(Color.decode("#364b94"));
-		headerSeperator.setBorder(new EtchedBorder(EtchedBorder.RAISED));
-		headerSeperator.setBounds(0, 103, 850, 3);
-		panel.add(headerSeperator);
+		headerSeparator = new JSeparator(SwingConstants.HORIZONTAL);
+		headerSeparator.setBackground(Color.decode("#364b94"));
+		headerSeparator.setBorder(new EtchedBorder(EtchedBorder.RAISED));
+		headerSeparator.setBounds(0, 103, 850, 3);
+		panel.add(headerSeparator);
 
 		ipAddressLabel = new JLabel(resourceBundle.getString(labels[1]) + " :");
 		ipAddressLabel.setBounds(10, 120, 85, 20);
@@ -475,7 +475,7 @@ public class LanveLio {
 				installedVerValue.setVisible(true);
 				installedVerLabel.setVisible(true);
 
-				List unsoretedMissingVersionList = (ArrayList) allLists.get(2);
+				List unsortedMissingVersionList = (ArrayList) allLists.get(2);
 				List missingVersionList = new ArrayList();
 
 				// sorting missing versions.
@@ -483,7 +483,7 @@ public class LanveLio {
 					// Going through the map in file order puts the HashSet of missing versions
 					// into release order for display.
 					for (int verMiss = 1; verMiss <= map.size(); verMiss++) {
-						if (unsoretedMissingVersionList.contains(map.get(verMiss).toString())) {
+						if (unsortedMissingVersionList.contains(map.get(verMiss).toString())) {
 
 							missingVersionList.add(map.get(verMiss).toString());
 						}
@@ -994,9 +994,9 @@ public class LanveLio {
 					installedAppVersionLabel.setEnabled(true);
 
 					HashSet hashSet = new LinkedHashSet();
-					versionHistroyFileProp.stringPropertyNames().size();
+					versionHistoryFileProp.stringPropertyNames().size();
 
-					int size = versionHistroyFileProp.stringPropertyNames().size();
+					int size = versionHistoryFileProp.stringPropertyNames().size();
 
 					// This assumes the properties file has as many keys as there are lines read
 					// into map; a difference would point at the wrong setup version.
@@ -1284,7 +1284,7 @@ public void hideJarBrowse()
 	            appConfigProp.load(appClass.getClassLoader().getResourceAsStream("properties/Config.properties"));
 	            allVersions = appConfigProp.getProperty("PATH_VERSION_HISTORY");
 	            InputStream versionHistoryStream = appClass.getClassLoader().getResourceAsStream(allVersions);
-	            versionHistroyFileProp.load(versionHistoryStream);
+	            versionHistoryFileProp.load(versionHistoryStream);
 	            versionHistoryStream.close();
 
 	        } catch (IOException ex) {
@@ -1365,13 +1365,13 @@ public void hideJarBrowse()
 				installedVerValue.setVisible(true);
 				installedVerLabel.setVisible(true);
 
-                List unsoretedMissingVersionList = (ArrayList) allLists.get(2);
+                List unsortedMissingVersionList = (ArrayList) allLists.get(2);
                 List missingVersionList = new ArrayList();
 
                 // sorting missing versions.
                 if (map.size() > 0) {
                     for (int verMiss = 1; verMiss <= map.size(); verMiss++) {
-                        if (unsoretedMissingVersionList.contains(map.get(verMiss).toString())) {
+                        if (unsortedMissingVersionList.contains(map.get(verMiss).toString())) {
                             missingVersionList.add(map.get(verMiss).toString());
                         }
                     }
@@ -1709,10 +1709,10 @@ public void hideJarBrowse()
 				// rolled back in the catch.
 				adminConnection.setAutoCommit(false);
 				
-				String proc3StoredProcedure = "{ call PR_SYNC_CONFIGURATION(?) }";
-			    CallableStatement callStmet = adminConnection.prepareCall(proc3StoredProcedure);
-			    callStmet.setString(1, psIDtoConfigure);
-			    callStmet.execute();			    
+				String configurationCall = "{ call PR_SYNC_CONFIGURATION(?) }";
+			    CallableStatement callStmt = adminConnection.prepareCall(configurationCall);
+			    callStmt.setString(1, psIDtoConfigure);
+			    callStmt.execute();			    
 			    adminConnection.commit();
 			    
 			    cctnsLogger.log(6, "Policestation ID is configured: "+ psIDtoConfigure);

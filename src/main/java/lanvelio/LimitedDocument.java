@@ -27,15 +27,15 @@ public class LimitedDocument extends PlainDocument {
     }
 
     /**
-     * minLength is set equal to funcMaxLength, not to a separate minimum.
+     * minLength is set equal to maxLength, not to a separate minimum.
      */
-    public LimitedDocument(final int funcMaxLength, boolean funcFormatterApplied, final JTextArea validationArea){
+    public LimitedDocument(final int maxLength, boolean formatterApplied, final JTextArea validationArea){
 
-        this.maxLength = funcMaxLength;
+        this.maxLength = maxLength;
 
         this.validationArea = validationArea;
-        this.minLength = funcMaxLength;
-        this.formatterApplied =  funcFormatterApplied;
+        this.minLength = maxLength;
+        this.formatterApplied =  formatterApplied;
         
     }
 

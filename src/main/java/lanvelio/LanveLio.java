@@ -459,7 +459,6 @@ public class LanveLio {
 		if (allLists != null && !dbError) {
 			try {
 				List installedVersionList = (ArrayList) allLists.get(0);
-				List versionList = (List) allLists.get(1);
 				String lastInstalledVersion = "";
 				if (installedVersionList.size() != 0) {
 					lastInstalledVersion = (String) installedVersionList.get(installedVersionList.size() - 1);
@@ -530,7 +529,6 @@ public class LanveLio {
 	}
 
 	public static void main(String[] args) throws IOException {
-		String str = null;
 		// Exactly one mode argument is needed. Without it, or with any value other than
 		// Incremental or Complete in any case, the exit code is 1.
 		if(args.length <= 0)
@@ -564,7 +562,7 @@ public class LanveLio {
 			System.exit(1);
 		}
 
-		LanveLio mf = new LanveLio();
+		new LanveLio();
 		// The constructor's modal dialogs block until the user finishes. This queued exit then
 		// ends the process if nothing exited earlier.
 		SwingUtilities.invokeLater(new Runnable() {
@@ -614,10 +612,9 @@ public class LanveLio {
 	public List displayPopUp(Connection conn) {
 		
 		try {
-				boolean ver248Installed = false;
 				// This must run before any version query, because its result decides whether a
 				// missing version table is an error.
-				ver248Installed = checkForVersion248(conn);
+				boolean ver248Installed = checkForVersion248(conn);
 			
 				String decryptedVersion=null;
 				masterList = new ArrayList();
@@ -648,7 +645,6 @@ public class LanveLio {
 			// in the caller and is caught there.
 			while (!dbError && rs.next()) {
 
-				int flag = 0;
 				PreparedStatement psmt1 = null;
 				ResultSet rs1 = null;
 				// A row is skipped only if both columns are null. When version_identifier alone is
@@ -740,7 +736,6 @@ public class LanveLio {
 				missingVersionList.remove(map.get(map.size()));
 			}
 
-			missingVersionList.iterator();
 			// For a 2.4.8 database, 2.4.8 counts as installed even without a row for it.
 			if(ver248Installed){
 				if(!installedVersion.contains("2.4.8")){
@@ -994,7 +989,6 @@ public class LanveLio {
 					installedAppVersionLabel.setEnabled(true);
 
 					HashSet hashSet = new LinkedHashSet();
-					versionHistoryFileProp.stringPropertyNames().size();
 
 					int size = versionHistoryFileProp.stringPropertyNames().size();
 
@@ -1176,7 +1170,7 @@ public void hideJarBrowse()
 	 * @return Boolean value
 	 */
 	public boolean checkForVersion248(Connection conCheck){		
-		Boolean boolResult = false;
+		boolean boolResult = false;
 		String query = "Select count(1) from m_property_type where PROPERTY_CD = 894 and LANG_CD = 99;";
 		try{
 		psmt= conCheck.prepareStatement(query); 
@@ -1292,7 +1286,6 @@ public void hideJarBrowse()
 	        }
 	        BufferedReader br = new BufferedReader(new InputStreamReader(
 	                appClass.getClassLoader().getResourceAsStream(allVersions)));   
-	        StringBuilder sb = new StringBuilder();
 	        String line = null;
 	        map = new LinkedHashMap<Integer, String>();
 	        int i = 1;
@@ -1302,8 +1295,6 @@ public void hideJarBrowse()
 				// shows the corrupt-file message and exits. Keys run 1..n in file order, so
 				// map.get(map.size()) is the newest version and the setup version.
 				while ((line = CctnsDataProtector.decrypt(br.readLine(),"CHANGE_ME_KEY")) != null) {
-				    sb.append(line);
-				    sb.append("\n");
 				    map.put(i, line);
 	                    i++;
 				}
@@ -1329,7 +1320,6 @@ public void hideJarBrowse()
         if (allLists != null && !dbError) {
             try {
                 List installedVersionList = (ArrayList) allLists.get(0);
-                List versionList = (List) allLists.get(1);
                 
                 checkForInvalidVersionInDB(installedVersionList);                
                 

@@ -1642,9 +1642,9 @@ public void hideJarBrowse()
 				{
 					cctnsLogger.log(6, "Database cctns_offline_db_sync_proc already exists.");
 					int dialogResult = JOptionPane.showConfirmDialog (rootPane, resourceBundle.getString("Error_Complete_DB_Exists"),"Warning",JOptionPane.YES_NO_OPTION);
-					// A result of 1 is NO. Choosing YES or closing the dialog lets the Complete
+					// Only NO exits. Choosing YES or closing the dialog lets the Complete
 					// script run over the existing schema.
-					if(dialogResult == 1){
+					if(dialogResult == JOptionPane.NO_OPTION){
 						cctnsLogger.log(6, "User selected to exit, Complete script did not run.");
 						System.exit(0);
 					}

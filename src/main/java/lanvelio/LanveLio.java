@@ -750,7 +750,7 @@ public class LanveLio {
 					decryptedMissingVer.add(s);
 			}				
 				// The result always has the order installed, versionInList, missing. Callers read
-				// it by index 0, 1 and 2. Index 1 is never set in the code shown, so it is null.
+				// index 0 and 2; index 1, versionInList, is never set, so it is null.
 				masterList.add(installedVersion);
 				masterList.add(versionInList);
 				masterList.add(decryptedMissingVer);

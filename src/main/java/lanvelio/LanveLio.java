@@ -1290,10 +1290,10 @@ public void hideJarBrowse()
 	        map = new LinkedHashMap<Integer, String>();
 	        int i = 1;
 			try {
-				// readLine returns null at end of stream and the loop stops only once
-				// decrypt(null) returns null; if decrypt throws on null instead, the catch below
-				// shows the corrupt-file message and exits. Keys run 1..n in file order, so
-				// map.get(map.size()) is the newest version and the setup version.
+				// readLine returns null at end of stream and decrypt(null) returns null, which ends
+				// the loop; a line that does not decrypt shows the corrupt-file message below and
+				// exits. Keys run 1..n in file order, so map.get(map.size()) is the newest version
+				// and the setup version.
 				while ((line = CctnsDataProtector.decrypt(br.readLine(),"CHANGE_ME_KEY")) != null) {
 				    map.put(i, line);
 	                    i++;
